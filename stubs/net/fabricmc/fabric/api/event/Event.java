@@ -1,0 +1,29 @@
+// Stand-in for the Fabric API (not served): an event that listeners register with and the host
+// fires through its invoker.
+package net.fabricmc.fabric.api.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+
+    /** Host: drops the listeners of an earlier start in the same JVM. */
+    public void clear() {
+        listeners.clear();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the game server (not served): a block position.
+package net.minecraft;
+
+public record class_2338(int x, int y, int z) {
+    public class_2338 method_10062() {
+        return this;
+    }
+
+    public class_2338 method_10074() {
+        return new class_2338(x, y - 1, z);
+    }
+
+    public class_2338 method_10084() {
+        return new class_2338(x, y + 1, z);
+    }
+
+    public int method_10263() {
+        return x;
+    }
+
+    public int method_10264() {
+        return y;
+    }
+
+    public int method_10260() {
+        return z;
+    }
+}

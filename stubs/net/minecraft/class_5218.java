@@ -1,0 +1,11 @@
+// Stand-in for the game server (not served): a path inside the world's save folder.
+package net.minecraft;
+
+public class class_5218 {
+    public static final class_5218 field_24188 = new class_5218(".");
+    public final String path;
+
+    private class_5218(String path) {
+        this.path = path;
+    }
+}
