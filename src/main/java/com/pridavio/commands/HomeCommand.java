@@ -153,11 +153,13 @@ public class HomeCommand {
         // the warmup is cancelled or the world lookup fails. The +0.5 on x and z matches the
         // immediate path below, so both routes aim at the same spot.
         manager.scheduleHomeTp(player.method_5667(), home.dimension, home.x + 0.5, home.y, home.z + 0.5, due, player.method_23317(), player.method_23318(), player.method_23321(), cancelRadius);
-        // With no warmup the teleport is also carried out right here in the command.
+        // With no warmup the teleport is carried out right here in the command instead, and the
+        // scheduled entry is dropped, so the tick does not take the jump for a move.
         if (warmup > 0) {
             player.method_64398(class_2561.method_43470("§eTeleporting to §a" + name + " §ein " + warmup + "s. Don't move!"));
         } else {
             // Immediate teleport path for 0 warmup: execute now
+            manager.clearPendingHome(player.method_5667());
             class_2960 id = class_2960.method_12829(home.dimension);
             // Failure here returns 0 after the last location has already been overwritten.
             if (id == null) {
