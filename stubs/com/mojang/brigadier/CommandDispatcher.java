@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** The completions for the last, partial word of a command line (without the slash). */
+    /** The completions for the last, partial word of a command line (without the slash), sorted. */
     public List<String> complete(String input, S source) throws CommandSyntaxException {
         int cut = input.lastIndexOf(' ');
         Map<String, Object> arguments = new HashMap<>();
@@ -46,6 +46,7 @@ public class CommandDispatcher<S> {
             if (!child.getRequirement().test(source)) continue;
             result.addAll(child.listSuggestions(context, new SuggestionsBuilder(input.substring(cut + 1))).join().getList());
         }
+        result.sort(String.CASE_INSENSITIVE_ORDER);
         return result;
     }
 
