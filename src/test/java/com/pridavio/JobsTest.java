@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -53,11 +56,11 @@ class JobsTest {
         Boot boot = new Boot(dir, "{\"homeWarmupSeconds\": 1}", false);
         boot.run("join alice", "alice /sethome base", "move alice 20 64 20");
         assertHas(boot.run("alice /home base"), "Teleporting to base in 1s");
-        assertHas(boot.run("wait 1.3"), "Teleporting in 1s", "alice is now at minecraft:overworld (1.00, 64.00, 1.00)", "Teleported to home!");
+        assertHas(boot.run("wait 1.3"), "Teleporting in 1s", "alice is now at minecraft:overworld (0.50, 64.00, 0.50)", "Teleported to home!");
         assertHas(boot.run("alice /back"), "alice is now at minecraft:overworld (20.00, 64.00, 20.00)");
 
         ServerUtils.getConfig().get().homeWarmupSeconds = 0;
-        assertHas(boot.run("alice /suhome base"), "alice is now at minecraft:overworld (1.00, 64.00, 1.00)", "Teleported to home 'base'.");
+        assertHas(boot.run("alice /suhome base"), "alice is now at minecraft:overworld (0.50, 64.00, 0.50)", "Teleported to home 'base'.");
         assertFalse(boot.run("wait 0.1").contains("cancelled"));
     }
 
@@ -130,7 +133,7 @@ class JobsTest {
         assertHas(boot.run("join alice", "alice /back"), "No previous location found!", "returned 0");
         boot.run("alice /sethome base", "move alice 30 64 30", "alice /home base");
         assertHas(boot.run("alice /back"), "alice is now at minecraft:overworld (30.00, 64.00, 30.00)");
-        assertHas(boot.run("alice /back"), "alice is now at minecraft:overworld (1.00, 64.00, 1.00)");
+        assertHas(boot.run("alice /back"), "alice is now at minecraft:overworld (0.50, 64.00, 0.50)");
     }
 
     @Test
@@ -150,7 +153,15 @@ class JobsTest {
         assertHas(Files.readString(file), "\"base\"", "\"lastLocation\"");
 
         Boot again = new Boot(dir, Boot.FAST, false);
-        assertHas(again.run("join alice", "alice /homes"), "Your homes (1/3)", "- base");
+        // A socket in the file's place cannot be opened, even by root: a read error that passes.
+        Files.move(file, dir.resolve("aside.json"));
+        try (ServerSocketChannel socket = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
+            socket.bind(UnixDomainSocketAddress.of(file));
+            assertHas(again.run("join alice", "alice /sethome spare"), "error:");
+        }
+        Files.delete(file);
+        Files.move(dir.resolve("aside.json"), file);
+        assertHas(again.run("alice /homes"), "Your homes (1/3)", "- base");
         assertHas(again.run("alice /back"), "alice is now at minecraft:overworld (7.00, 64.00, 7.00)");
     }
 }

@@ -150,9 +150,9 @@ public class HomeCommand {
         // before cancelling.
         double cancelRadius = Math.max(0.1, ServerUtils.getConfig().get().homeCancelMoveDistance);
         // The last location was saved above whatever happens next, so /back points here even if
-        // the warmup is cancelled or the world lookup fails. The +0.5 on x and z matches the
-        // immediate path below, so both routes aim at the same spot.
-        manager.scheduleHomeTp(player.method_5667(), home.dimension, home.x + 0.5, home.y, home.z + 0.5, due, player.method_23317(), player.method_23318(), player.method_23321(), cancelRadius);
+        // the warmup is cancelled or the world lookup fails. The home is the exact position saved
+        // by /sethome, as in the immediate path below, so both routes aim at the same spot.
+        manager.scheduleHomeTp(player.method_5667(), home.dimension, home.x, home.y, home.z, due, player.method_23317(), player.method_23318(), player.method_23321(), cancelRadius);
         // With no warmup the teleport is carried out right here in the command instead, and the
         // scheduled entry is dropped, so the tick does not take the jump for a move.
         if (warmup > 0) {
@@ -172,7 +172,7 @@ public class HomeCommand {
                 player.method_64398(class_2561.method_43470("§cWorld not found for home."));
                 return 0;
             }
-            player.method_48105(world, home.x + 0.5, home.y, home.z + 0.5, Collections.emptySet(), player.method_36454(), player.method_36455(), false);
+            player.method_48105(world, home.x, home.y, home.z, Collections.emptySet(), player.method_36454(), player.method_36455(), false);
             player.method_51469().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14879, class_3419.field_15248, 1.0f, 1.0f);
             player.method_64398(class_2561.method_43470("§aTeleported to home '" + name + "'."));
         }

@@ -51,14 +51,14 @@ public class PlayerDataManager {
 
     private PlayerData loadPlayerData(UUID uuid) {
         Path file = dataFolder.resolve(uuid.toString() + ".json");
-        // A missing file, an empty file (Gson returns null for it) or a read error all yield a
-        // fresh PlayerData with no homes.
+        // A missing file or an empty file (Gson returns null for it) yields a fresh PlayerData with
+        // no homes. A read error is thrown, so nothing is cached or later saved over the file.
         if (Files.exists(file)) {
             try (Reader reader = Files.newBufferedReader(file)) {
                 PlayerData data = gson.fromJson(reader, PlayerData.class);
                 return data != null ? data : new PlayerData();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new java.io.UncheckedIOException(e);
             }
         }
         return new PlayerData();
