@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,11 +23,11 @@ import net.minecraft.server.MinecraftServer;
 
 public class PlayerDataManager {
     private final Path dataFolder;
+    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     /**
      * Entries stay cached for the life of this object; nothing in this class removes them, so
      * every change lands on the same PlayerData instance.
      */
-    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final Map<UUID, PlayerData> playerDataCache = new ConcurrentHashMap<>();
     private final Map<UUID, TpaRequest> tpaRequests = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastRtpAt = new ConcurrentHashMap<>();
@@ -58,7 +59,7 @@ public class PlayerDataManager {
                 PlayerData data = gson.fromJson(reader, PlayerData.class);
                 return data != null ? data : new PlayerData();
             } catch (IOException e) {
-                throw new java.io.UncheckedIOException(e);
+                throw new UncheckedIOException(e);
             }
         }
         return new PlayerData();
@@ -94,7 +95,7 @@ public class PlayerDataManager {
         savePlayerData(uuid);
     }
 
-    public java.util.Set<String> getHomeNames(UUID uuid) {
+    public Set<String> getHomeNames(UUID uuid) {
         // This is the live key view of the map, not a copy.
         return getPlayerData(uuid).homes.keySet();
     }
@@ -147,9 +148,9 @@ public class PlayerDataManager {
         pendingRtp.put(player, new PendingRtp(player, dimension, x, y, z, dueAtMillis));
     }
 
-    public java.util.Set<UUID> getPendingRtpKeysSnapshot() {
+    public Set<UUID> getPendingRtpKeysSnapshot() {
         // The copy lets callers pop or clear entries while they iterate.
-        return new java.util.HashSet<>(pendingRtp.keySet());
+        return new HashSet<>(pendingRtp.keySet());
     }
 
     public PendingRtp getPendingRtp(UUID uuid) {
@@ -170,8 +171,8 @@ public class PlayerDataManager {
         pendingHome.put(player, new PendingHome(player, dimension, x, y, z, dueAtMillis, startX, startY, startZ, cancelRadius));
     }
 
-    public java.util.Set<UUID> getPendingHomeKeysSnapshot() {
-        return new java.util.HashSet<>(pendingHome.keySet());
+    public Set<UUID> getPendingHomeKeysSnapshot() {
+        return new HashSet<>(pendingHome.keySet());
     }
 
     public PendingHome getPendingHome(UUID uuid) {
