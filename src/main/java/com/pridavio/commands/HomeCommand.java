@@ -109,13 +109,13 @@ public class HomeCommand {
         return 1;
     }
 
-    private static int executeHome(CommandContext<class_2168> ctx, String nameOrNull) {
+    private static int executeHome(CommandContext<class_2168> ctx, String name) {
         class_3222 player = ctx.getSource().method_44023();
         if (player == null) return 0;
         PlayerDataManager manager = ServerUtils.getPlayerDataManager();
 
         // Without a name the command lists homes instead of teleporting.
-        if (nameOrNull == null) {
+        if (name == null) {
             // list homes
             Set<String> names = manager.getHomeNames(player.method_5667());
             if (names.isEmpty()) {
@@ -132,7 +132,6 @@ public class HomeCommand {
             return 1;
         }
 
-        String name = nameOrNull;
         PlayerDataManager.HomeLocation home = manager.getHome(player.method_5667(), name);
         if (home == null) {
             player.method_64398(class_2561.method_43470("§cHome '" + name + "' not found!"));
