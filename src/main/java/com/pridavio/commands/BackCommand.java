@@ -60,7 +60,7 @@ public class BackCommand {
         class_3218 world = ctx.getSource().method_9211().method_3847(key);
 
         if (world != null) {
-            // Coordinates are used as stored, without the half-block offset that /home adds.
+            // Coordinates are used as stored, as /home does.
             player.method_48105(world, last.x, last.y, last.z, Collections.emptySet(), player.method_36454(), player.method_36455(), false);
             player.method_51469().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14879, class_3419.field_15248, 1.0f, 1.0f);
             player.method_64398(class_2561.method_43470("§aTeleported to previous location."));
