@@ -1,5 +1,9 @@
 package com.pridavio;
 
+import com.pridavio.commands.BackCommand;
+import com.pridavio.commands.HomeCommand;
+import com.pridavio.commands.RtpCommand;
+import com.pridavio.commands.TpaCommand;
 import com.pridavio.config.ConfigManager;
 import com.pridavio.data.PlayerDataManager;
 
@@ -39,10 +43,10 @@ public class ServerUtils implements ModInitializer {
 
         // Commands
         CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, environment) -> {
-            com.pridavio.commands.HomeCommand.register(dispatcher);
-            com.pridavio.commands.TpaCommand.register(dispatcher);
-            com.pridavio.commands.RtpCommand.register(dispatcher);
-            com.pridavio.commands.BackCommand.register(dispatcher);
+            HomeCommand.register(dispatcher);
+            TpaCommand.register(dispatcher);
+            RtpCommand.register(dispatcher);
+            BackCommand.register(dispatcher);
         });
 
         // RTP scheduler tick
